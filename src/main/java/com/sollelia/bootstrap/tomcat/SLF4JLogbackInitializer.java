@@ -37,7 +37,7 @@ public class SLF4JLogbackInitializer {
 	}
 
 	public static void addAppender(LoggerContext context, AppenderBase<ILoggingEvent> appender) {
-		Logger root = (Logger) context.getLogger(Logger.ROOT_LOGGER_NAME);
+		Logger root = context.getLogger(Logger.ROOT_LOGGER_NAME);
 		// This overrides whatever root level the config file set.
 		root.setLevel(Level.INFO);
 		root.addAppender(appender);
