@@ -83,8 +83,7 @@ public class TomcatLauncher {
 		ClassloaderFileLogger logger;
 		Classloader classloader;
 		File[] contextDirs = webappDirFile.listFiles();
-		int contextDirsLen = contextDirs.length;
-		for (int i=0; i<contextDirsLen; ++i) {
+		for (int i=0; i<contextDirs.length; ++i) {
 			File contextDir = contextDirs[i];
 			if (contextDir.isDirectory()) {
 				String dirName = contextDir.getName();
